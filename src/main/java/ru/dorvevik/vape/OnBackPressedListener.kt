@@ -1,0 +1,8 @@
+package ru.dorvevik.vape
+
+/**
+ * MainActivity calls this on fragments just before it pops the back stack.
+ */
+interface OnBackPressedListener {
+    fun onBackPressed()
+}
