@@ -74,8 +74,8 @@ class MainActivity : AppCompatActivity(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        installEdit()
-        requestedOrientation = if (!isTablet()) {
+        installEdit(this)
+        requestedOrientation = if (!isTablet(this)) {
             ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         } else {
             ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE

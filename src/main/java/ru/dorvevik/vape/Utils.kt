@@ -7,7 +7,9 @@ import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Build
+import android.support.v4.app.Fragment
 import android.support.v4.content.ContextCompat.startActivity
+import android.view.View
 import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
@@ -42,11 +44,18 @@ fun abs(summary: Int): Int {
  */
 fun myRound(numb: Float): Float = Math.round(numb * 100) / 100.0f
 
+// Each extension form calls its plain function; @JvmName keeps their JVM signatures apart.
+@JvmName("myRoundExt")
+fun Float.myRound(): Float = myRound(this)
+
 fun getElementByIndex(map: LinkedHashMap<AppBase, Float>, index: Int): AppBase {
     // Keys follow insertion order, so index counts entries as they were added. An index outside 0
     // until size throws.
     return map.keys.toTypedArray()[index]
 }
+
+@JvmName("getElementByIndexExt")
+fun LinkedHashMap<AppBase, Float>.getElementByIndex(index: Int): AppBase = getElementByIndex(this, index)
 
 /**
  *  Converts locale date to unix timestamp
@@ -168,14 +177,14 @@ fun rateApp(context: Context){
     context.startActivity(intent)
     // The flag is stored only after startActivity returns. If no app handles the market URI, the
     // call throws and the flag is not saved.
-    AppSharedPreferences(context).setNeverRateAgain(true)
+    AppSharedPreferences(context).neverRateAgain = true
 }
 
 fun oldVerApp(context: Context){
     val intent = Intent(Intent.ACTION_VIEW)
     intent.data = Uri.parse("market://details?id=ru.dorvevik.vape.pro")
     context.startActivity(intent)
-    AppSharedPreferences(context).setNeverRateAgain(true)
+    AppSharedPreferences(context).neverRateAgain = true
 }
 
 
@@ -211,6 +220,19 @@ fun getCurrentLocale(context: Context): Locale {
 fun convertEmptyEditTextToInt(et: EditText, default: Int = 0): Int = if (et.text.toString().isNotEmpty()) Integer.parseInt(et.text.toString()) else default
 
 fun convertEmptyEditTextToFloat(et: EditText, default: Float = 0f): Float = if (et.text.toString().isNotEmpty()) java.lang.Float.parseFloat(et.text.toString()) else default
+
+@JvmName("convertEmptyEditTextToIntExt")
+fun EditText.convertEmptyEditTextToInt(default: Int = 0): Int = convertEmptyEditTextToInt(this, default)
+
+@JvmName("convertEmptyEditTextToFloatExt")
+fun EditText.convertEmptyEditTextToFloat(default: Float = 0f): Float = convertEmptyEditTextToFloat(this, default)
+
+/**
+ * The support library 28 Fragment has no requireView; this gives the same contract: the view
+ * from onCreateView, or IllegalStateException when there is none (yet).
+ */
+fun Fragment.requireView(): View =
+    view ?: throw IllegalStateException("Fragment $this did not return a View from onCreateView() or this was called before onCreateView().")
 
 
 fun isDebug() = false

@@ -27,7 +27,7 @@ class LanguageRecyclerAdapter(private val languages: List<Language>, private val
             // Recomputed from Locale.getDefault() on every read, so it reflects the current
             // default locale rather than the last click. When no entry matches, it falls back to
             // Language.getDefaultLanguage().
-            return languages.find { it.locale == Locale.getDefault() } ?: Language.getDefaultLanguage()
+            return languages.find { it.locale == Locale.getDefault() } ?: Language.defaultLanguage
         }
 
 

@@ -68,7 +68,7 @@ class RecipesRecyclerAdapter(
     @SuppressLint("SetTextI18n")
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val currentRecipe = recipes[position]
-        val allFlavorValue = currentRecipe.allFlavorsPercent
+        val allFlavorValue = currentRecipe.getAllFlavorsPercent()
         // Only an empty string gets the placeholder. Whitespace-only names and descriptions are
         // shown as they are.
         holder.name.text = if (currentRecipe.name.isEmpty())

@@ -97,7 +97,7 @@ class ResultRecyclerAdapter(private val ingredients: ArrayList<AppIngredient>, p
                 holder.allItemField.setBackgroundColor(getColor(context, R.color.transparent))
             }
             holder.name.text = item.name
-            holder.percent.text = item.percent.toString()
+            holder.percent.text = item.getPercent().toString()
             holder.drops.text = item.drops.toString()
             holder.grams.text = item.grams.toString()
             holder.units.text = item.units.toString()

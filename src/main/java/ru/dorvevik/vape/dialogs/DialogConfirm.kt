@@ -10,6 +10,7 @@ import android.view.Window
 import android.widget.TextView
 
 import ru.dorvevik.vape.R
+import ru.dorvevik.vape.requireView
 
 /**
  * A confirm dialog that reports its result from onDismiss, so every way of closing it produces

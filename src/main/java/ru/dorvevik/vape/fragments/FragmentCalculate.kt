@@ -249,7 +249,7 @@ class FragmentCalculate : Fragment(), DialogFlavorSelect.OnSelectFlavor,
      */
     private fun addNewFlavorsDialog() {
         val dialog = DialogFlavorSelect.newInstance()
-        dialog.fragmentListener = this
+        dialog.setFragmentListener(this)
         val base = arrayListOf<AppBase>()
         db.fillBaseArray(base, false, ArrayList(recipe.ingredients.keys))
         dialog.setFlavorsList(base)

@@ -37,7 +37,7 @@ class FragmentLanguages : AbstractCatalogueFragment(), LanguageRecyclerAdapter.C
             recyclerView = it.findViewById(R.id.list_languages)
             val context = recyclerView.context
             recyclerView.layoutManager = LinearLayoutManager(context)
-            val list = Language.getLanguageList()
+            val list = Language.languageList
 
             rAdapter = LanguageRecyclerAdapter(list, this)
             recyclerView.adapter = rAdapter
@@ -51,7 +51,7 @@ class FragmentLanguages : AbstractCatalogueFragment(), LanguageRecyclerAdapter.C
      */
     override fun setLocale(language: Language) {
         context?.apply {
-            AppSharedPreferences(this).setLocaleApp(language.locale)
+            AppSharedPreferences(this).localeApp = language.locale
             refreshApp(this)
         }
     }

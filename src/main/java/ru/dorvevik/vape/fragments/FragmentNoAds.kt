@@ -85,7 +85,7 @@ class FragmentNoAds : Fragment(), PurchasesUpdatedListener {
 
     private fun setAdsOff(){
         val ctx = context!!
-        AppSharedPreferences(ctx).setFullVersion(true)
+        AppSharedPreferences(ctx).fullVersion = true
         refreshApp(ctx)
     }
 

@@ -108,10 +108,10 @@ class FragmentRecipes : Fragment(),
     }
 
     private fun isShowVideo(): Boolean {
-        if (pref.getFullVersion())
+        if (pref.fullVersion)
             return false
 
-        return pref.getCountRecipeOpenSpace() <= db.getCountRecipes()
+        return pref.countRecipeOpenSpace <= db.getCountRecipes()
     }
 
     private fun loadADS() {
@@ -210,8 +210,8 @@ class FragmentRecipes : Fragment(),
 
     override fun onRewardedVideoAdClosed() {
         if (rewardedVideo) {
-            val curSpace = pref.getCountRecipeOpenSpace()
-            pref.setCountRecipeOpenSpace(curSpace + 1)
+            val curSpace = pref.countRecipeOpenSpace
+            pref.countRecipeOpenSpace = curSpace + 1
 
             rewardedVideo = false
             loadCalcFragment(null)

@@ -19,6 +19,7 @@ import ru.dorvevik.vape.OnClickBasesList
 import ru.dorvevik.vape.OnClickTankList
 import ru.dorvevik.vape.R
 import ru.dorvevik.vape.myRound
+import ru.dorvevik.vape.requireView
 import ru.dorvevik.vape.adapters.BaseRecyclerAdapterInResult
 import ru.dorvevik.vape.adapters.ResultRecyclerAdapter
 import ru.dorvevik.vape.adapters.TankRecyclerAdapterInResult
@@ -122,7 +123,7 @@ class FragmentResult : Fragment() {
         val rBasesView: RecyclerView = view.findViewById(R.id.list_bases)
         rBasesView.layoutManager = LinearLayoutManager(rBasesView.context,  RecyclerView.HORIZONTAL, false)
         rBasesAdapter = BaseRecyclerAdapterInResult(bases, useBases, baseClickListener)
-        rBasesAdapter.setCurrency(pref.getCurrency())
+        rBasesAdapter.currency = pref.getCurrency()
         rBasesView.adapter = rBasesAdapter
 
         // Create list of using tanks
@@ -135,7 +136,7 @@ class FragmentResult : Fragment() {
         val rResultView: RecyclerView = view.findViewById(R.id.result_table)
         val linearLayoutManager = LinearLayoutManager(rResultView.context)
         rResultView.layoutManager = linearLayoutManager
-        rResultAdapter = ResultRecyclerAdapter(ingredients, pref.getColumnsResultsTable())
+        rResultAdapter = ResultRecyclerAdapter(ingredients, pref.columnsResultsTable)
         rResultView.adapter = rResultAdapter
         // The table scrolls along with its parent instead of scrolling on its own.
         rResultView.isNestedScrollingEnabled = false
@@ -174,7 +175,7 @@ class FragmentResult : Fragment() {
         rResultAdapter.notifyDataSetChanged()
         animateResult(mix)
 
-        Math.round(ingredients.map { it.percent }.sum())
+        Math.round(ingredients.map { it.getPercent() }.sum())
 
         var textError = ""
         // The error appears only when the recipe needs nicotine and no nicotine base is chosen; an
@@ -187,9 +188,9 @@ class FragmentResult : Fragment() {
         // Shown volume is the tank volume scaled by the mixed share; for example a 30 ml tank at
         // totalPercent 90 gives 27.
         requireView().findViewById<TextView>(R.id.result_card_volume).text = String.format(requireContext().resources.getString(R.string.result_card_volume_string), myRound(tank!!.volume * mix.totalPercent / 100))
-        requireView().findViewById<TextView>(R.id.result_card_ratio_pg).text = "${mix.roundPG}%"
-        requireView().findViewById<TextView>(R.id.result_card_ratio_vg).text = "${mix.roundVG}%"
-        requireView().findViewById<TextView>(R.id.result_card_ratio_ad).text = "${mix.roundAD}%"
+        requireView().findViewById<TextView>(R.id.result_card_ratio_pg).text = "${mix.getRoundPG()}%"
+        requireView().findViewById<TextView>(R.id.result_card_ratio_vg).text = "${mix.getRoundVG()}%"
+        requireView().findViewById<TextView>(R.id.result_card_ratio_ad).text = "${mix.getRoundAD()}%"
         requireView().findViewById<TextView>(R.id.result_card_flavors).text = String.format(requireContext().resources.getString(R.string.result_card_flavors_string), recipe.getAllFlavorsPercent())
 
         // Nicotine is shown as 0 unless a base with nicotine is selected, even when the recipe
@@ -197,7 +198,7 @@ class FragmentResult : Fragment() {
         val nicRatioFloat = if (recipe.nic > 0 && useBases.any{ it.containNic() }) recipe.nic else 0f
         requireView().findViewById<TextView>(R.id.result_card_nic).text = String.format(requireContext().resources.getString(R.string.result_card_nic_string), nicRatioFloat)
 
-        if (pref.getUsePrices()){
+        if (pref.usePrices){
             requireView().findViewById<RelativeLayout>(R.id.price_wrap).visibility = View.VISIBLE
         }else{
             requireView().findViewById<RelativeLayout>(R.id.price_wrap).visibility = View.GONE
@@ -213,7 +214,7 @@ class FragmentResult : Fragment() {
      * blank.
      */
     private fun animateResult(readyMix: ReadyMix) {
-        ValueAnimator.ofFloat(valueStartAnimatorPG, readyMix.ratioPG).apply {
+        ValueAnimator.ofFloat(valueStartAnimatorPG, readyMix.getRatioPG()).apply {
             duration = 1000
             addUpdateListener {
                 val valuePG = it.animatedValue as Float
@@ -221,9 +222,9 @@ class FragmentResult : Fragment() {
                 requireView().findViewById<TextView>(R.id.value_result_pg)?.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, valuePG)
             }
             start()
-        }; valueStartAnimatorPG = readyMix.ratioPG
+        }; valueStartAnimatorPG = readyMix.getRatioPG()
 
-        ValueAnimator.ofFloat(valueStartAnimatorVG, readyMix.ratioVG).apply {
+        ValueAnimator.ofFloat(valueStartAnimatorVG, readyMix.getRatioVG()).apply {
             duration = 1000
             addUpdateListener {
                 val valueVG = it.animatedValue as Float
@@ -231,9 +232,9 @@ class FragmentResult : Fragment() {
                 requireView().findViewById<TextView>(R.id.value_result_vg)?.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, valueVG)
             }
             start()
-        }; valueStartAnimatorVG = readyMix.ratioVG
+        }; valueStartAnimatorVG = readyMix.getRatioVG()
 
-        ValueAnimator.ofFloat(valueStartAnimatorAD, readyMix.ratioAD).apply {
+        ValueAnimator.ofFloat(valueStartAnimatorAD, readyMix.getRatioAD()).apply {
             duration = 1000
             addUpdateListener {
                 val valueAD = it.animatedValue as Float
@@ -241,7 +242,7 @@ class FragmentResult : Fragment() {
                 requireView().findViewById<TextView>(R.id.value_result_ad)?.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, valueAD)
             }
             start()
-        }; valueStartAnimatorAD = readyMix.ratioAD
+        }; valueStartAnimatorAD = readyMix.getRatioAD()
 
         ValueAnimator.ofFloat(valueStartAnimatorEmpty, readyMix.percentRemaining).apply {
             duration = 1000
@@ -308,7 +309,7 @@ class FragmentResult : Fragment() {
         // Restore saved pure base selection (1 - PG, 2 - VG, 3 - AD)
         if (flagResetPureBases){
             flagResetPureBases = false
-            val setForUse = pref.getSwitchPureBase()
+            val setForUse = pref.switchPureBase
             if (setForUse.contains(1)){
                 if (pureBases.any { it.pg == 100 }){
                     usePureBases.add(pureBases.first { it.pg == 100 })

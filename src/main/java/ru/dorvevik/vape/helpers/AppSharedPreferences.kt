@@ -153,8 +153,8 @@ class AppSharedPreferences(private val context: Context) {
 
 
     //SharedPrefenses
-    fun getStringParam(key: String, default :String = ""): String? {
-        return mainPreferences.getString(key, default)
+    fun getStringParam(key: String, default :String = ""): String {
+        return mainPreferences.getString(key, default) ?: default
     }
 
     fun setStringParam(key: String, value: String) {

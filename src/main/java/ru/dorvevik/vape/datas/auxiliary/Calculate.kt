@@ -56,9 +56,9 @@ class Calculate(private val recipe: AppRecipe,
         if (base != null) {
             // Concentrations are averaged using the old totalPercent, before it grows below.
             // Adding the volume first would count it twice.
-            tabResult.ad = calcTotalConcentration(Fluid(tabResult.ad, tabResult.totalPercent), Fluid(base.ad, volume))
-            tabResult.vg = calcTotalConcentration(Fluid(tabResult.vg, tabResult.totalPercent), Fluid(base.vg, volume))
-            tabResult.pg = calcTotalConcentration(Fluid(tabResult.pg, tabResult.totalPercent), Fluid(base.pg, volume))
+            tabResult.ad = calcTotalConcentration(Fluid(tabResult.ad, tabResult.totalPercent), Fluid(base.ad.toFloat(), volume))
+            tabResult.vg = calcTotalConcentration(Fluid(tabResult.vg, tabResult.totalPercent), Fluid(base.vg.toFloat(), volume))
+            tabResult.pg = calcTotalConcentration(Fluid(tabResult.pg, tabResult.totalPercent), Fluid(base.pg.toFloat(), volume))
             // A volume that rounds to zero leaves the total unchanged and adds no ingredient.
             if (volume.myRound() > 0) {
                 tabResult.totalPercent += volume

@@ -15,6 +15,7 @@ import ru.dorvevik.vape.R
 import ru.dorvevik.vape.convertEmptyEditTextToFloat
 import ru.dorvevik.vape.convertEmptyEditTextToInt
 import ru.dorvevik.vape.myRound
+import ru.dorvevik.vape.requireView
 import ru.dorvevik.vape.customRange.RangeBar
 import ru.dorvevik.vape.datas.AppBase
 import ru.dorvevik.vape.helpers.AppSharedPreferences

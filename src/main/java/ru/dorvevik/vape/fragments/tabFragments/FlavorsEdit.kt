@@ -16,6 +16,7 @@ import ru.dorvevik.vape.customRange.RangeBar
 import ru.dorvevik.vape.datas.AppBase
 import ru.dorvevik.vape.helpers.AppSharedPreferences
 import ru.dorvevik.vape.myRound
+import ru.dorvevik.vape.requireView
 
 class FlavorsEdit : AbstractCatalogueFragment() {
     private var onClickPositiveListener: OnClickBasesList? = null
@@ -186,8 +187,7 @@ class FlavorsEdit : AbstractCatalogueFragment() {
         flavor = f
     }
 
-    override val fragTitle: Int
-        get() = R.string.edit_flavor_title
+    override fun getFragTitle(): Int = R.string.edit_flavor_title
 
     companion object {
         fun newInstance(): FlavorsEdit {

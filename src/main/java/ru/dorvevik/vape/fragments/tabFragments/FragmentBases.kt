@@ -104,7 +104,7 @@ class FragmentBases : AbstractCatalogueFragment(), OnClickBasesList, DialogConfi
     override fun onClickEdit(base: AppBase?) {
         val baseEdit = BasesEdit.newInstance()
         if (base != null)
-            baseEdit.baseForEdit = base
+            baseEdit.setBaseForEdit(base)
         baseEdit.setOnClickListener(this)
         activityChangePage?.changeMainFragment(baseEdit, true)
     }

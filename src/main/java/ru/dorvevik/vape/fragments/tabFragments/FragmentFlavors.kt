@@ -101,7 +101,7 @@ class FragmentFlavors : AbstractCatalogueFragment(), OnClickBasesList, RecyclerI
     override fun onClickEdit(base: AppBase?) {
         val baseEdit = FlavorsEdit.newInstance()
         if (base != null)
-            baseEdit.flavorForEdit = base
+            baseEdit.setFlavorForEdit(base)
         baseEdit.setOnClickListener(this)
         activityChangePage?.changeMainFragment(baseEdit, true)
     }
