@@ -86,7 +86,6 @@ abstract class CataloguePage {
         for ((action, at) in listOf(MotionEvent.ACTION_DOWN to bar.rightIndex, MotionEvent.ACTION_MOVE to index, MotionEvent.ACTION_UP to index))
             bar.onTouchEvent(MotionEvent.obtain(0, 0, action, x(at), bar.height / 2f, 0))
     }
-
 }
 
 /** Jobs 8 to 10: flavours, bases and tanks listed, added, edited and deleted. */
