@@ -129,7 +129,7 @@ class FragmentDefault : PreferenceFragmentCompat(), Preference.OnPreferenceChang
         // PreferenceFragmentCompat uses for its own preference dialogs.
         dialogFragment?.apply {
             setTargetFragment(this@FragmentDefault, 0)
-            show(fragmentManager,
+            show(this@FragmentDefault.fragmentManager,
                     "android.support.v7.preference.PreferenceFragment.DIALOG")
         } ?: super.onDisplayPreferenceDialog(preference)
     }
