@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
@@ -74,7 +75,8 @@ class MainActivityTest {
         val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
         drawer.openDrawer(GravityCompat.START, false)
         activity.onBackPressed()
-        for (i in 0 until 20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); drawer.computeScroll() }
+        // The host draws no frames, so the close animation is stepped by hand.
+        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); drawer.computeScroll() }
         assertFalse(drawer.isDrawerOpen(GravityCompat.START))
         assertTrue(activity.page() is FragmentRecipes)
 
@@ -144,7 +146,7 @@ class MainActivityTest {
         val banner = ads.getChildAt(0) as AdView
         banner.adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR)
         assertEquals(1, ads.childCount)
-        assertTrue(ads.getChildAt(0) is android.widget.ImageView)
+        assertTrue(ads.getChildAt(0) is ImageView)
 
         activity.selectDrawerItem(R.id.nav_catalogues)
         assertEquals(View.GONE, ads.visibility)
