@@ -106,13 +106,13 @@ class DialogConfirm : DialogFragment() {
     }
 
     /**
-     * The flag is stored first so onActivityCreated can reapply it. The immediate update goes
-     * through requireView, which throws if there is no view yet.
+     * The flag and text are stored so onActivityCreated applies them; a dialog already showing is
+     * updated at once.
      */
     fun setDisabledPositiveButton(text: String = "") {
         isDisabledPositive = true
         textDisableButton = text
-        disabledPositive()
+        if (view != null) disabledPositive()
     }
 
     private fun disabledPositive() {

@@ -98,7 +98,7 @@ class FragmentRecipes : Fragment(),
     }
 
     private fun addNewRecipe() {
-        loadCalcFragment(null)
+        if (isShowVideo()) loadADS() else loadCalcFragment(null)
     }
 
     companion object {
@@ -130,7 +130,8 @@ class FragmentRecipes : Fragment(),
             }
 
             confirm.setResultListener(this, CODE_REWARDS_VIDEO_CONFIRM)
-            confirm.show(fragmentManager, "ConfirmRewardedVideoDialog")
+            // Shown at once, so a video that reports loaded right away finds the dialog by its tag.
+            confirm.showNow(fragmentManager, "ConfirmRewardedVideoDialog")
         }
     }
 
