@@ -287,33 +287,36 @@ class RecipesJobsTest {
     @Test
     fun job7_newAndEditedTanksAndBasesFromTheResultPage() {
         val a = Ui.start()
+        // With no tank stored the page opens without a table.
+        Ui.db(a).deleteTank(1L)
         openSeededResult(a)
+        assertEquals(1, Ui.list(a, R.id.result_table).adapter!!.itemCount)
         fun tanks() = ArrayList<AppTank>().also { Ui.db(a).fillTankArray(it) }
         fun bases() = ArrayList<ru.dorvevik.vape.datas.AppBase>().also { Ui.db(a).fillBaseArray(it, true) }
 
-        Ui.tap(Ui.list(a, R.id.list_tanks), 1)
+        Ui.tap(Ui.list(a, R.id.list_tanks), 0)
         assertTrue(Ui.page(a) is TankEdit)
         Ui.type(Ui.root(a), R.id.name_tank, "Big")
         Ui.type(Ui.root(a), R.id.volume_tank, "50")
         Ui.click(Ui.root(a), R.id.btn_ok)
         assertTrue(Ui.page(a) is FragmentResult)
-        assertEquals(listOf(100, 50), tanks().map { it.volume })
+        assertEquals(listOf(50), tanks().map { it.volume })
         assertEquals("50.0 ml", Ui.text(Ui.root(a), R.id.result_card_volume))
 
-        // A second 100 ml tank is a duplicate: the notice shows and nothing is written.
-        Ui.tap(Ui.list(a, R.id.list_tanks), 2)
-        Ui.type(Ui.root(a), R.id.volume_tank, "100")
+        // A second 50 ml tank is a duplicate: the notice shows and nothing is written.
+        Ui.tap(Ui.list(a, R.id.list_tanks), 1)
+        Ui.type(Ui.root(a), R.id.volume_tank, "50")
         Ui.click(Ui.root(a), R.id.btn_ok)
         assertEquals(a.getString(R.string.title_copy_tank_exist), Ui.text(Ui.dialog(a, "isExistTheTank"), R.id.title))
         Ui.click(Ui.dialog(a, "isExistTheTank"), R.id.btn_ok)
-        assertEquals(2, tanks().size)
+        assertEquals(1, tanks().size)
 
         // Long press edits the existing tank, which becomes the selected one.
         Ui.longTap(Ui.list(a, R.id.list_tanks), 0)
-        assertEquals("Bottle", Ui.text(Ui.root(a), R.id.name_tank))
+        assertEquals("Big", Ui.text(Ui.root(a), R.id.name_tank))
         Ui.type(Ui.root(a), R.id.volume_tank, "200")
         Ui.click(Ui.root(a), R.id.btn_ok)
-        assertEquals(listOf(200, 50), tanks().map { it.volume })
+        assertEquals(listOf(200), tanks().map { it.volume })
         assertEquals("200.0 ml", Ui.text(Ui.root(a), R.id.result_card_volume))
 
         // A new 20 mg nicotine base: 6 * 100 / 20 = 30 % of the mix, and it is the selected one.

@@ -342,8 +342,8 @@ class FragmentResult : Fragment() {
         }
 
 
-        // Results are calculated on open only when a tank or a nicotine base is set.
-        if (tank != null || nicBase != null){
+        // Results are calculated on open only when a tank is set, since calculate needs one.
+        if (tank != null){
             calculate()
         }
 
