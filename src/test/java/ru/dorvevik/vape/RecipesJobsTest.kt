@@ -1,5 +1,7 @@
 package ru.dorvevik.vape
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.support.v4.app.DialogFragment
 import android.support.v4.app.Fragment
@@ -155,6 +157,11 @@ class RecipesJobsTest {
         Ui.click(d, R.id.btn_cancel)
         assertEquals(6, pref.countRecipeOpenSpace)
         assertTrue(Ui.page(a) is FragmentRecipes)
+        // The full version (paid, set by the test alone) skips the video.
+        pref.fullVersion = true
+        Ui.click(Ui.root(a), R.id.add_btn)
+        assertTrue(Ui.page(a) is FragmentCalculate)
+        assertEquals(null, a.supportFragmentManager.findFragmentByTag("ConfirmRewardedVideoDialog"))
     }
 
     @Test
@@ -220,9 +227,16 @@ class RecipesJobsTest {
         val a = Ui.start()
         val list = Ui.list(a, R.id.recycler_view)
         Ui.swipe(list, 0)
+        // Drawing the list lets the helper place the swiped row.
+        fun shift(): Float {
+            val row = Ui.row(list, 0)
+            list.draw(Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)))
+            return row.findViewById<View>(R.id.allItemField).translationX
+        }
+        assertTrue(shift() > 0f)
         Ui.click(Ui.dialog(a, "ConfirmDialog"), R.id.btn_cancel)
         assertEquals(1, list.adapter!!.itemCount)
-        assertEquals(0f, Ui.row(list, 0).findViewById<View>(R.id.allItemField).translationX)
+        assertEquals(0f, shift())
         assertEquals(1, Ui.db(a).getCountRecipes())
 
         Ui.swipe(list, 0)
@@ -251,6 +265,8 @@ class RecipesJobsTest {
         // water base: half of AD's part, 88.5 * 11.3 / 200 = 5, goes to each pure base. PG 5 + 88.5 * 32.2
         // / 100 = 33.5; VG then takes 5 + 55 * 90.91 / 100 = 55.0 of the 55 left. 1 ml = 30 drops = 40 units;
         // PG 1.04 g/ml, VG 1.26 g/ml; mix PG 11.5 + 33.5 = 45, VG 55.
+        assertEquals(listOf(true, true, false), listOf(R.id.switch_pg, R.id.switch_vg, R.id.switch_ad)
+            .map { v.findViewById<android.widget.CompoundButton>(it).isChecked })
         assertEquals(6, table.adapter!!.itemCount)
         assertEquals(listOf("Flavour 1", "2.0", "60", "2.08", "2.0", "80"), rowOf("Flavour 1"))
         assertEquals(listOf("Nicotine base", "6.0", "180", "6.24", "6.0", "240"), rowOf("Nicotine base"))
