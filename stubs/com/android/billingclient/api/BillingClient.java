@@ -43,9 +43,6 @@ public class BillingClient {
         }
     }
 
-    /** The price string every SKU gets: there is no store to price it. */
-    private static final String NO_STORE_PRICE = "0.00";
-
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final PurchasesUpdatedListener purchasesUpdatedListener;
     private boolean ready;
@@ -56,11 +53,6 @@ public class BillingClient {
 
     public static Builder newBuilder(Context context) {
         return new Builder();
-    }
-
-    /** The listener given to {@link Builder#setListener}, which purchase results are sent to. */
-    public PurchasesUpdatedListener getPurchasesUpdatedListener() {
-        return purchasesUpdatedListener;
     }
 
     public boolean isReady() {
@@ -84,7 +76,7 @@ public class BillingClient {
         List<String> skus = params.getSkusList();
         if (skus != null) {
             for (String sku : skus) {
-                details.add(new SkuDetails(sku, params.getType(), NO_STORE_PRICE));
+                details.add(new SkuDetails(sku));
             }
         }
         mainHandler.post(new Runnable() {

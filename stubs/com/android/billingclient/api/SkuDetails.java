@@ -1,28 +1,12 @@
 // Stand-in for Play Billing 1.x (com.android.billingclient.api): no store; every purchase flow answers unpaid.
 package com.android.billingclient.api;
 
-/** A product as the store would describe it: its SKU id, type and price string. */
+/** A product as the store would describe it; with no store, only its SKU id. */
 public final class SkuDetails {
 
-    private final String sku;
-    private final String type;
-    private final String price;
+    final String sku;
 
-    SkuDetails(String sku, String type, String price) {
+    SkuDetails(String sku) {
         this.sku = sku;
-        this.type = type;
-        this.price = price;
-    }
-
-    public String getSku() {
-        return sku;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public String getPrice() {
-        return price;
     }
 }

@@ -23,10 +23,6 @@ public final class SkuDetailsParams {
         return skusList;
     }
 
-    String getType() {
-        return type;
-    }
-
     /** Builds {@link SkuDetailsParams}. */
     public static final class Builder {
 

@@ -4,19 +4,11 @@ package com.google.android.gms.ads.reward;
 /** The reward given for watching a video: a type and an amount. */
 public final class RewardItem {
 
-    private final String type;
-    private final int amount;
+    final String type;
+    final int amount;
 
     public RewardItem(String type, int amount) {
         this.type = type;
         this.amount = amount;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public int getAmount() {
-        return amount;
     }
 }
