@@ -34,17 +34,13 @@ class MainActivityTest {
     @Test
     fun startShowsRecipesPageWithSeededRecipe() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        idleMain()
 
         assertEquals(activity.getString(R.string.recipes), activity.title)
-        val page = activity.supportFragmentManager.findFragmentById(R.id.fragment_field)
-        assertEquals(FragmentRecipes::class.java, page!!.javaClass)
+        assertEquals(FragmentRecipes::class.java, activity.page()!!.javaClass)
         val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
-        list.measure(0, 0)
-        list.layout(0, 0, 1000, 2000)
         assertEquals(1, list.adapter!!.itemCount)
-        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
-        assertEquals(activity.getString(R.string.default_recipe_name), row.findViewById<TextView>(R.id.name).text)
+        assertEquals(activity.getString(R.string.default_recipe_name), list.row(0).findViewById<TextView>(R.id.name).text)
     }
 
     @Test
