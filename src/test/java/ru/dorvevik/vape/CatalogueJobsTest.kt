@@ -173,6 +173,8 @@ class CatalogueJobsTest : CataloguePage() {
         answer(swipe(5).also { assertEquals(activity.getString(R.string.message_delete_base), message(it)) }, R.id.btn_ok)
         assertEquals(names, rowTexts(R.id.name))
         assertEquals(names, bases().map { it.name })
+        // Rows bound again after the delete: the pure bases still show no description.
+        assertEquals(listOf("", "", ""), rowTexts(R.id.desc_base).take(3))
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import ru.dorvevik.vape.custom.ErrorView
 import ru.dorvevik.vape.customRange.RangeBar
+import ru.dorvevik.vape.datas.AppBase
 import ru.dorvevik.vape.datas.AppRecipe
 import ru.dorvevik.vape.datas.AppTank
 import ru.dorvevik.vape.fragments.FragmentCalculate
@@ -220,6 +221,28 @@ class RecipesJobsTest {
         assertEquals(listOf(4, 14, 9), listOf(v.findViewById<RangeBar>(R.id.range_pg_vg).leftIndex,
             v.findViewById<RangeBar>(R.id.range_pg_vg).rightIndex, v.findViewById<RangeBar>(R.id.range_nicotine).rightIndex))
         assertEquals(listOf("Flavour 1", "4.0"), Ui.rowTexts(Ui.list(a, R.id.list_of_flavors), 0, R.id.name, R.id.value_flavor))
+    }
+
+    @Test
+    fun job4_afterASwipeEachFlavourRowWritesItsOwnAmount() {
+        val a = Ui.start()
+        Ui.db(a).writeBase(AppBase(0, "Flavour 3", 100, 0, 0, 0, 30, 0, 1.04f, false))
+        Ui.click(Ui.root(a), R.id.add_btn)
+        val v = Ui.root(a)
+        Ui.type(v, R.id.name_recipe, "Three")
+        repeat(3) {
+            Ui.click(v, R.id.add_flavors_btn)
+            Ui.tap(Ui.dialog(a, "selectFlavors").findViewById(R.id.list_of_flavors), 0)
+            Ui.click(Ui.dialog(a, "selectFlavors"), R.id.btn_ok)
+        }
+        val flavours = Ui.list(a, R.id.list_of_flavors)
+        listOf("7.5", "0.8", "1.2").forEachIndexed { i, s -> Ui.type(Ui.row(flavours, i), R.id.value_flavor, s) }
+        Ui.swipe(flavours, 0)
+        Ui.type(Ui.row(flavours, 0), R.id.value_flavor, "2.25")
+        Ui.type(Ui.row(flavours, 1), R.id.value_flavor, "4")
+        Ui.click(v, R.id.save_recipe_btn)
+        val stored = ArrayList<AppRecipe>().also { Ui.db(a).fillRecipeArray(it) }.single { it.name == "Three" }
+        assertEquals(mapOf("Flavour 2" to 2.25f, "Flavour 3" to 4f), stored.ingredients.mapKeys { it.key.name })
     }
 
     @Test

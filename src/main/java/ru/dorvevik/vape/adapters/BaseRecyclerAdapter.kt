@@ -59,8 +59,8 @@ class BaseRecyclerAdapter(
             base.nic > 0 -> {
                 view.text = String.format(context.resources.getString(R.string.content_nic_in_the_base), base.nic)
             }
-            // Single-component bases get no text here; their icon already identifies them.
-            base.pg == 100 || base.vg == 100 || base.ad == 100 -> {}
+            // Single-component bases get no text; their icon already identifies them.
+            base.pg == 100 || base.vg == 100 || base.ad == 100 -> view.text = ""
             else -> {
                 view.text = String.format(
                     context.resources.getString(R.string.ratio_in_the_base), base.pg, base.vg, base.ad)

@@ -275,6 +275,8 @@ class FragmentCalculate : Fragment(), DialogFlavorSelect.OnSelectFlavor,
             recipe.ingredients.remove(getElementByIndex(recipe.ingredients, position))
             listOfFlavors.layoutManager?.findViewByPosition(position)?.findViewById<View>(R.id.flavor_percent)?.clearFocus()
             rAdapter.notifyItemRemoved(position)
+            // The rows below move up one and must be bound again to write to their new positions.
+            rAdapter.notifyItemRangeChanged(position, rAdapter.itemCount - position)
         }
     }
 }
