@@ -176,6 +176,12 @@ class MainActivity : AppCompatActivity(),
         KeyboardUtils.removeKeyboardToggleListener(softKeyboardToggleListener)
     }
 
+    override fun onDestroy() {
+        // The banner is released with the activity that holds it.
+        adView.destroy()
+        super.onDestroy()
+    }
+
     private fun enableBackPressed(enable: Boolean) {
         if (enable) {
             drawer_layout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)

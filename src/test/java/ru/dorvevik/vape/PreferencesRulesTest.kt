@@ -41,6 +41,17 @@ class PreferencesRulesTest {
     }
 
     @Test
+    fun rateRequestComesBackAWeekAfterTheLastUnlessDeclined() {
+        assertTrue(pref.isVoteRun())
+        pref.setLastRequestVote()
+        assertFalse(pref.isVoteRun())
+        stored.edit().putLong("dateLastRequest", getCurrentTime(-8)).apply()
+        assertTrue(pref.isVoteRun())
+        pref.neverRateAgain = true
+        assertFalse(pref.isVoteRun())
+    }
+
+    @Test
     fun localeIsStoredAsOneOfTheLanguages() {
         assertNull(pref.localeApp)
         pref.localeApp = Locale("fr", "FR")

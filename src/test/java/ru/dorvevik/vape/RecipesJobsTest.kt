@@ -24,6 +24,7 @@ import ru.dorvevik.vape.customRange.RangeBar
 import ru.dorvevik.vape.datas.AppBase
 import ru.dorvevik.vape.datas.AppRecipe
 import ru.dorvevik.vape.datas.AppTank
+import ru.dorvevik.vape.dialogs.DialogConfirm
 import ru.dorvevik.vape.fragments.FragmentCalculate
 import ru.dorvevik.vape.fragments.FragmentRecipes
 import ru.dorvevik.vape.fragments.FragmentResult
@@ -264,11 +265,19 @@ class RecipesJobsTest {
 
         Ui.swipe(list, 0)
         assertEquals(a.getString(R.string.delete_btn), Ui.text(Ui.dialog(a, "ConfirmDialog"), R.id.btn_ok))
+        val deleted = Ui.row(list, 0)
         Ui.click(Ui.dialog(a, "ConfirmDialog"), R.id.btn_ok)
         assertEquals(0, list.adapter!!.itemCount)
+        // A tap on the row as it goes opens nothing.
+        deleted.findViewById<View>(R.id.allItemField).performClick(); Ui.idle()
+        assertTrue(Ui.page(a) is FragmentRecipes)
         assertEquals(0, Ui.db(a).getCountRecipes())
         assertEquals(0, Ui.count(a, "SELECT COUNT(*) FROM recipe_base_table"))
         assertEquals(7, Ui.count(a, "SELECT COUNT(*) FROM base_table"))
+
+        // A notice with no positive label keeps OK hidden.
+        DialogConfirm.newInstance().apply { builder("m", "Close", null, "t") }.show(a.supportFragmentManager, "Notice"); Ui.idle()
+        assertEquals(View.INVISIBLE, Ui.dialog(a, "Notice").findViewById<View>(R.id.btn_ok).visibility)
     }
 
     @Test
@@ -321,6 +330,10 @@ class RecipesJobsTest {
         Ui.tap(Ui.list(a, R.id.list_bases), 1)
         assertFalse(error.isOpen)
         assertEquals("6.0", rowOf("Nicotine base")!![1])
+        // Back right after a change, before the bars have moved: the editor shows.
+        v.findViewById<View>(R.id.wrap_pg_button).performClick()
+        a.onBackPressed(); Ui.idle()
+        assertTrue(Ui.page(a) is FragmentCalculate)
     }
 
     @Test
@@ -329,6 +342,10 @@ class RecipesJobsTest {
         // With no tank stored the page opens without a table.
         Ui.db(a).deleteTank(1L)
         openSeededResult(a)
+        assertEquals(1, Ui.list(a, R.id.result_table).adapter!!.itemCount)
+        // Picking a base, and taking it off again, with no tank leaves the table empty.
+        Ui.tap(Ui.list(a, R.id.list_bases), 0)
+        Ui.tap(Ui.list(a, R.id.list_bases), 0)
         assertEquals(1, Ui.list(a, R.id.result_table).adapter!!.itemCount)
         fun tanks() = ArrayList<AppTank>().also { Ui.db(a).fillTankArray(it) }
         fun bases() = ArrayList<ru.dorvevik.vape.datas.AppBase>().also { Ui.db(a).fillBaseArray(it, true) }

@@ -65,6 +65,16 @@ class SettingsTest {
         assertEquals("30", pref.getStringParam("max_nic_value"))
         assertEquals("30 " + activity.getString(R.string.settings_nicotine_mg), settings.findPreference("max_nic_value").summary)
 
+        // A density takes decimals; a lone decimal point is no value.
+        settings.findPreference("vg_density").performClick()
+        idleMain()
+        val density = dialog() as NumbDialogPreference
+        density.rootView.findViewById<EditText>(R.id.value_tv).setText(".")
+        density.rootView.findViewById<View>(R.id.btn_ok).performClick()
+        assertEquals(activity.getString(R.string.attention_3), density.rootView.findViewById<TextView>(R.id.error).text.toString())
+        density.rootView.findViewById<View>(R.id.btn_cancel).performClick()
+        idleMain()
+
         // The currency, through the library's text dialog.
         settings.findPreference("currency").performClick()
         idleMain()

@@ -72,6 +72,13 @@ public class AdView extends View {
         });
     }
 
+    /** Drops the listener and any result not yet reported: a destroyed banner reports nothing. */
+    public void destroy() {
+        adListener = null;
+        loading = false;
+        mainHandler.removeCallbacksAndMessages(null);
+    }
+
     /** Width as the parent allows, height always a plain banner height of 50dp. */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {

@@ -30,7 +30,9 @@ class BaseRecyclerAdapter(
         val holder = ViewHolder(v)
         holder.allItemField.setOnClickListener {
             // The position is read when the click happens, not when the row was bound, so it
-            // follows later moves.
+            // follows later moves. A row with no position (removed, or before the next layout)
+            // ignores the tap.
+            if (holder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
             pushListener.onClickEdit(bases[holder.adapterPosition])
         }
         return holder

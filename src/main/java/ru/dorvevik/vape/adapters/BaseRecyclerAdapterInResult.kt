@@ -65,7 +65,8 @@ class BaseRecyclerAdapterInResult(private val bases: List<AppBase>, private val 
         viewHolder.allItemField.setOnClickListener {
 
             // adapterPosition is read at click time, so it follows rows that have moved since the
-            // holder was created.
+            // holder was created. A row with no position (before the next layout) ignores the tap.
+            if (viewHolder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
             if (isNewBase(viewHolder.adapterPosition)){
                 pushListener.onEditBase(null)
             }else{
@@ -79,7 +80,7 @@ class BaseRecyclerAdapterInResult(private val bases: List<AppBase>, private val 
         // Only real bases can be edited by long press. Returning true consumes the event so the
         // plain click does not fire as well.
         viewHolder.allItemField.setOnLongClickListener {
-            if (!isNewBase(viewHolder.adapterPosition)){
+            if (!isNewBase(viewHolder.adapterPosition) && viewHolder.adapterPosition != RecyclerView.NO_POSITION){
                 pushListener.onEditBase(bases[viewHolder.adapterPosition])
             }
             true

@@ -41,7 +41,9 @@ class FlavorRecyclerAdapter(private val bases: List<AppBase>,
 
         viewHolder.allItemField.setOnClickListener {
             // The position is read when the click happens, so the listener set once per holder
-            // stays correct after moves.
+            // stays correct after moves. A row with no position (removed, or before the next layout)
+            // ignores the tap.
+            if (viewHolder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
             pushListener.onClickEdit(bases[viewHolder.adapterPosition])
         }
 

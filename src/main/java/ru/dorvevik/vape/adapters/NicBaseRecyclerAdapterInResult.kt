@@ -45,7 +45,9 @@ class NicBaseRecyclerAdapterInResult(
             viewHolder.allItemField.setOnClickListener {
                 // The selection is stored before notifying the listener and rebinding, so the
                 // rebind highlights the new row. Because list elements are non-null, the following
-                // !! cannot fail.
+                // !! cannot fail. A row with no position (removed, or before the next layout) ignores
+                // the tap.
+                if (viewHolder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 this@NicBaseRecyclerAdapterInResult.selectedBase = bases[viewHolder.adapterPosition]
                 pushListener.onClickNicBase(selectedBase!!)
                 // A full rebind is needed because the previously highlighted row must also be

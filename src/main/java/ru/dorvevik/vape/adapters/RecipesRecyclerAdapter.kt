@@ -53,7 +53,9 @@ class RecipesRecyclerAdapter(
     }
 
     private fun onClickItem(pos: Int) {
-        // pos is read at click time, so it follows inserts and removals in recipes.
+        // pos is read at click time, so it follows inserts and removals in recipes. A row that is
+        // being removed, or waits for the next layout, has no position and ignores the tap.
+        if (pos == RecyclerView.NO_POSITION) return
         pushListener.onClickRecipe(recipes[pos])
     }
 

@@ -96,6 +96,11 @@ class ResultRecyclerAdapter(private val ingredients: ArrayList<AppIngredient>, p
             } else {
                 holder.allItemField.setBackgroundColor(getColor(context, R.color.transparent))
             }
+            // A holder that showed the header may be bound here, so the plain text style comes back.
+            listOf(holder.name, holder.percent, holder.drops, holder.grams, holder.units, holder.ml).forEach {
+                it.typeface = Typeface.DEFAULT
+                it.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f)
+            }
             holder.name.text = item.name
             holder.percent.text = item.getPercent().toString()
             holder.drops.text = item.drops.toString()

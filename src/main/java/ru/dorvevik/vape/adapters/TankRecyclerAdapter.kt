@@ -19,7 +19,9 @@ class TankRecyclerAdapter(private val tanks:  List<AppTank>, private val pushLis
         val vh = ViewHolder(v)
 
         vh.allItemField.setOnClickListener {
-            // The position is read at click time because the holder is recycled across rows.
+            // The position is read at click time because the holder is recycled across rows. A row
+            // with no position (removed, or before the next layout) ignores the tap.
+            if (vh.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
             pushListener.onClickEdit(tanks[vh.adapterPosition])
         }
         return vh

@@ -27,7 +27,9 @@ class TankRecyclerAdapterInResult(
         context = parent.context
         holder.allItemField.setOnClickListener {
             // The position is read when the click happens rather than captured at bind time, so it
-            // matches the row's current place.
+            // matches the row's current place. A row with no position (before the next layout)
+            // ignores the tap.
+            if (holder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
             if (isNewTankPosition(holder.adapterPosition)) {
                 pushListener.onEditTank(null) // NEW TANK
                 // Picking the add row clears the selection, so no tank stays highlighted.
@@ -41,7 +43,7 @@ class TankRecyclerAdapterInResult(
             this@TankRecyclerAdapterInResult.notifyDataSetChanged()
         }
         holder.allItemField.setOnLongClickListener {
-            if (!isNewTankPosition(holder.adapterPosition))
+            if (!isNewTankPosition(holder.adapterPosition) && holder.adapterPosition != RecyclerView.NO_POSITION)
                 pushListener.onEditTank(tanks[holder.adapterPosition])
             // Returning true consumes the long press, so the click listener does not also fire.
             true

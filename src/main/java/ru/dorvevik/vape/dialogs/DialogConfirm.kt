@@ -129,7 +129,8 @@ class DialogConfirm : DialogFragment() {
 
     private fun enabledPositive() {
         if (requireView().findViewById<TextView>(R.id.btn_ok) != null) {
-            requireView().findViewById<TextView>(R.id.btn_ok).visibility = View.VISIBLE
+            // A null label keeps the button hidden, as onActivityCreated set it.
+            requireView().findViewById<TextView>(R.id.btn_ok).visibility = if (btnPositive == null) View.INVISIBLE else View.VISIBLE
         }
         if (requireView().findViewById<TextView>(R.id.btn_ok_disable_text) != null) {
             requireView().findViewById<TextView>(R.id.btn_ok_disable_text).apply {

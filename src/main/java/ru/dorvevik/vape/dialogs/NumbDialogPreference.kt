@@ -129,8 +129,8 @@ class NumbDialogPreference : PreferenceDialogFragmentCompat() {
     private fun onOkClick() {
         val value: String = rootView.findViewById<EditText>(R.id.value_tv).text.toString()
 
-        // Empty input shows an error and leaves the dialog open.
-        if (value.isEmpty()) {
+        // Empty input, or a lone decimal point, shows an error and leaves the dialog open.
+        if (value.toFloatOrNull() == null) {
             rootView.findViewById<TextView>(R.id.error).text =
                 resources.getString(R.string.attention_3)
             rootView.findViewById<TextView>(R.id.error).visibility = View.VISIBLE

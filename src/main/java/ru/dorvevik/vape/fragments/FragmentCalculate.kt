@@ -190,7 +190,7 @@ class FragmentCalculate : Fragment(), DialogFlavorSelect.OnSelectFlavor,
             } else {
                 view!!.findViewById<TextView>(R.id.gag_view).visibility = View.VISIBLE
                 view!!.findViewById<TextView>(R.id.count_ad).visibility = View.GONE
-                view!!.findViewById<TextView>(R.id.count_vg).gravity = 800003
+                view!!.findViewById<TextView>(R.id.count_vg).gravity = 0x800003
             }
         }
         // обновление rangebar

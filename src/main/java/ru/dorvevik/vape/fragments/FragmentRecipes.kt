@@ -142,6 +142,12 @@ class FragmentRecipes : Fragment(),
         )
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The rewarded video is one instance for the whole app; onCreateView sets the listener again.
+        mRewardedVideoAd.rewardedVideoAdListener = null
+    }
+
     override fun onDetach() {
         super.onDetach()
         activityChangePage = null

@@ -162,6 +162,8 @@ class FragmentResult : Fragment() {
 
 
     private fun calculate() {
+        // Nothing is calculated without a tank (none saved): the table stays empty.
+        if (tank == null) return
 
         // A fresh mix is built on every call. The Calculate steps run in this order, and the
         // result table is refreshed only after all four.
@@ -211,15 +213,15 @@ class FragmentResult : Fragment() {
     /**
      * Each bar animates over one second from where the previous result left it, then stores the
      * new end value for the next run. A label shows only above 10 so that narrow segments stay
-     * blank.
+     * blank. Updates that come after the page's view is gone change nothing.
      */
     private fun animateResult(readyMix: ReadyMix) {
         ValueAnimator.ofFloat(valueStartAnimatorPG, readyMix.getRatioPG()).apply {
             duration = 1000
             addUpdateListener {
                 val valuePG = it.animatedValue as Float
-                requireView().findViewById<TextView>(R.id.value_result_pg)?.text = if (valuePG > 10f) "${Math.round(valuePG)}%" else ""
-                requireView().findViewById<TextView>(R.id.value_result_pg)?.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, valuePG)
+                view?.findViewById<TextView>(R.id.value_result_pg)?.text = if (valuePG > 10f) "${Math.round(valuePG)}%" else ""
+                view?.findViewById<TextView>(R.id.value_result_pg)?.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, valuePG)
             }
             start()
         }; valueStartAnimatorPG = readyMix.getRatioPG()
@@ -228,8 +230,8 @@ class FragmentResult : Fragment() {
             duration = 1000
             addUpdateListener {
                 val valueVG = it.animatedValue as Float
-                requireView().findViewById<TextView>(R.id.value_result_vg)?.text = if (valueVG > 10f) "${Math.round(valueVG)}%" else ""
-                requireView().findViewById<TextView>(R.id.value_result_vg)?.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, valueVG)
+                view?.findViewById<TextView>(R.id.value_result_vg)?.text = if (valueVG > 10f) "${Math.round(valueVG)}%" else ""
+                view?.findViewById<TextView>(R.id.value_result_vg)?.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, valueVG)
             }
             start()
         }; valueStartAnimatorVG = readyMix.getRatioVG()
@@ -238,8 +240,8 @@ class FragmentResult : Fragment() {
             duration = 1000
             addUpdateListener {
                 val valueAD = it.animatedValue as Float
-                requireView().findViewById<TextView>(R.id.value_result_ad)?.text = if (valueAD > 10f) "${Math.round(valueAD)}%" else ""
-                requireView().findViewById<TextView>(R.id.value_result_ad)?.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, valueAD)
+                view?.findViewById<TextView>(R.id.value_result_ad)?.text = if (valueAD > 10f) "${Math.round(valueAD)}%" else ""
+                view?.findViewById<TextView>(R.id.value_result_ad)?.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, valueAD)
             }
             start()
         }; valueStartAnimatorAD = readyMix.getRatioAD()
@@ -248,8 +250,8 @@ class FragmentResult : Fragment() {
             duration = 1000
             addUpdateListener {
                 val valueEmpty = it.animatedValue as Float
-                requireView().findViewById<TextView>(R.id.value_result_empty)?.text = if (valueEmpty > 10f) "${Math.round(valueEmpty)}%" else ""
-                requireView().findViewById<TextView>(R.id.value_result_empty)?.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, valueEmpty)
+                view?.findViewById<TextView>(R.id.value_result_empty)?.text = if (valueEmpty > 10f) "${Math.round(valueEmpty)}%" else ""
+                view?.findViewById<TextView>(R.id.value_result_empty)?.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, valueEmpty)
             }
             start()
         }; valueStartAnimatorEmpty = readyMix.percentRemaining

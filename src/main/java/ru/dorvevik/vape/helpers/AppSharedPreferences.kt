@@ -53,7 +53,7 @@ class AppSharedPreferences(private val context: Context) {
     private fun isTimeSilenceOver(): Boolean {
         // With nothing stored, the fallback is getCurrentTime(1), so the result depends on how
         // that compares with getCurrentTime(-7).
-        val lastRequestDataLong = mainPreferences.getLong("dateLastVote", getCurrentTime(1))
+        val lastRequestDataLong = mainPreferences.getLong("dateLastRequest", getCurrentTime(1))
         val todayDateLong = getCurrentTime(-7) - lastRequestDataLong
 
         return todayDateLong > 0
@@ -61,7 +61,7 @@ class AppSharedPreferences(private val context: Context) {
 
     //пользователь отказался от повторных запросов оценки
     private fun isNeverVote(): Boolean {
-        return mainPreferences.getBoolean("neverVotingAgain", false)
+        return mainPreferences.getBoolean("NeverVotingAgain", false)
     }
 
     //до этого приложение НЕ запускалось в принципе (нажатие кнопок НЕ ВАЖНО)
