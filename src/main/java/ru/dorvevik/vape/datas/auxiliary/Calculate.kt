@@ -21,8 +21,8 @@ class Calculate(private val recipe: AppRecipe,
                 private val usePureBases: List<AppBase>) {
 
     /**
-     * The type codes run 1..3, so every loop over 1..3 covers PG, VG and AD. AD_TYPE is also the
-     * upper bound in getNextPureBase.
+     * The type codes run 1..3, so every loop over PG_TYPE..AD_TYPE covers PG, VG and AD. AD_TYPE is
+     * also the upper bound in getNextPureBase.
      */
     companion object {
         const val AD_TYPE = 3
@@ -104,7 +104,7 @@ class Calculate(private val recipe: AppRecipe,
      * of that type exists.
      */
     private fun getNextPureBase(startType: Int): AppBase? {
-        for (i in startType..3) {
+        for (i in startType..AD_TYPE) {
             val percent = (tabResult.getRemainsByType(recipe, i, true) * tabResult.percentRemaining) / 100
 
             if (percent == 0F) {
@@ -116,7 +116,7 @@ class Calculate(private val recipe: AppRecipe,
 
     private fun getListEmptyElements(): List<AppBase> {
         val list = ArrayList<AppBase>()
-        for (i in 1..3) {
+        for (i in PG_TYPE..AD_TYPE) {
             val percent = (tabResult.getRemainsByType(recipe, i, true) * tabResult.percentRemaining) / 100
             if (percent == 0F) {
                 getPureBase(i)?.let { list += it }
@@ -126,7 +126,7 @@ class Calculate(private val recipe: AppRecipe,
     }
 
     private fun mixOneElement() {
-        for (i in 1..3) {
+        for (i in PG_TYPE..AD_TYPE) {
             val percent = tabResult.getRemainsByType(recipe, i, true)
             if (percent == 100F) {
                 if (getPureBase(i) != null) {
@@ -144,7 +144,7 @@ class Calculate(private val recipe: AppRecipe,
     }
 
     private fun mixTwoElements() {
-        for (i in 1..3) {
+        for (i in PG_TYPE..AD_TYPE) {
             val base = getPureBase(i) ?: getNextPureBase(i)
             val volume = (tabResult.percentRemaining * tabResult.getRemainsByType(recipe, i, true)) / 100
             if (volume > 0) mixOneBase(base, volume)
@@ -153,14 +153,14 @@ class Calculate(private val recipe: AppRecipe,
 
     private fun mixThreeElements() {
         var extraPercent = 0F
-        for (i in 1..3) {
+        for (i in PG_TYPE..AD_TYPE) {
             if (getPureBase(i) == null) {
                 // Half of the share of the type without a pure base is added to every present pure
                 // base. With a remainder of 60 and a share of 50, each gets 15.
                 extraPercent = (tabResult.percentRemaining * tabResult.getRemainsByType(recipe, i, true)) / 200
             }
         }
-        for (i in 1..3) {
+        for (i in PG_TYPE..AD_TYPE) {
             val base = getPureBase(i)
             val volume = extraPercent + (tabResult.percentRemaining * tabResult.getRemainsByType(recipe, i, true)) / 100
             if (base != null && volume > 0) mixOneBase(base, volume)
@@ -175,15 +175,15 @@ class Calculate(private val recipe: AppRecipe,
             mixOneBase(usePureBases.first(), tabResult.percentRemaining)
         }
         if (countUsePureBases() == 2) {
-            // countEmptyIngredients counts the types whose remains are still above zero.
-            when (countEmptyIngredients()) {
+            // countRemainingTypes counts the types whose remains are still above zero.
+            when (countRemainingTypes()) {
                 1 -> mixOneElement()
                 2 -> mixTwoElements()
                 3 -> mixThreeElements()
             }
         }
         if (countUsePureBases() == 3) {
-            for (i in 1..3) {
+            for (i in PG_TYPE..AD_TYPE) {
                 // Each pure base gets its type's share of the remainder. A remainder of 40 and a
                 // share of 70 give 28.
                 mixOneBase(getPureBase(i), (tabResult.percentRemaining * tabResult.getRemainsByType(recipe, i, true)) / 100)
@@ -191,7 +191,7 @@ class Calculate(private val recipe: AppRecipe,
         }
     }
 
-    private fun countEmptyIngredients(): Int {
+    private fun countRemainingTypes(): Int {
         val a = if (tabResult.getRemainsPG(recipe, true) > 0) 1 else 0
         val b = if (tabResult.getRemainsVG(recipe, true) > 0) 1 else 0
         val c = if (tabResult.getRemainsAD(recipe, true) > 0) 1 else 0
@@ -215,7 +215,7 @@ class Calculate(private val recipe: AppRecipe,
      */
     private fun mixPossibleBase(base: AppBase) {
         var minRemainPercent = 100F
-        for (i in 1..3) {
+        for (i in PG_TYPE..AD_TYPE) {
             val percentBase = getParamBaseByType(base, i)
             val remainPercent = if (percentBase == 0) 0F else (tabResult.percentRemaining * tabResult.getRemainsByType(recipe, i)) / percentBase
             if (remainPercent > 0F) {
