@@ -119,12 +119,10 @@ class FragmentCalculate : Fragment(), DialogFlavorSelect.OnSelectFlavor,
 
         // Two helpers, one per swipe direction, both report to onSwiped, so a swipe either way
         // removes the row.
-        val verticalItemHelper = RecyclerItemTouchHelper(0, ItemTouchHelper.RIGHT, this)
-        val horizontalItemHelper = RecyclerItemTouchHelper(0, ItemTouchHelper.LEFT, this)
-        val helper = ItemTouchHelper(verticalItemHelper)
-        helper.attachToRecyclerView(listOfFlavors)
-        val helper2 = ItemTouchHelper(horizontalItemHelper)
-        helper2.attachToRecyclerView(listOfFlavors)
+        val itemTouchHelperCallbackRight = RecyclerItemTouchHelper(0, ItemTouchHelper.RIGHT, this)
+        val itemTouchHelperCallbackLeft = RecyclerItemTouchHelper(0, ItemTouchHelper.LEFT, this)
+        ItemTouchHelper(itemTouchHelperCallbackRight).attachToRecyclerView(listOfFlavors)
+        ItemTouchHelper(itemTouchHelperCallbackLeft).attachToRecyclerView(listOfFlavors)
 
         return rootView
     }

@@ -65,18 +65,17 @@ class FragmentRecipes : Fragment(),
 
 
         recyclerView = view.findViewById(R.id.recycler_view)
-        val dec = BottomOffsetDecoration(100, view.context)
-        recyclerView.addItemDecoration(dec)
+        recyclerView.addItemDecoration(BottomOffsetDecoration(100, view.context))
 
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
         rAdapter = RecipesRecyclerAdapter(recipes, this)
         recyclerView.adapter = rAdapter
 
         //swipe delete
-        val itemTouchHelperCallback = RecyclerItemTouchHelper(0, ItemTouchHelper.RIGHT, this)
-        val itemTouchHelperCallback1 = RecyclerItemTouchHelper(0, ItemTouchHelper.LEFT, this)
-        ItemTouchHelper(itemTouchHelperCallback).attachToRecyclerView(recyclerView)
-        ItemTouchHelper(itemTouchHelperCallback1).attachToRecyclerView(recyclerView)
+        val itemTouchHelperCallbackRight = RecyclerItemTouchHelper(0, ItemTouchHelper.RIGHT, this)
+        val itemTouchHelperCallbackLeft = RecyclerItemTouchHelper(0, ItemTouchHelper.LEFT, this)
+        ItemTouchHelper(itemTouchHelperCallbackRight).attachToRecyclerView(recyclerView)
+        ItemTouchHelper(itemTouchHelperCallbackLeft).attachToRecyclerView(recyclerView)
 
         return view
     }
@@ -167,8 +166,7 @@ class FragmentRecipes : Fragment(),
     override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int, position: Int) {
 
         if (viewHolder is RecipesRecyclerAdapter.ViewHolder && position < recipes.size) {
-            val rec = recipes[position]
-            onSwipeDelete(rec)
+            onSwipeDelete(recipes[position])
         }
     }
 
@@ -225,7 +223,7 @@ class FragmentRecipes : Fragment(),
         }
     }
 
-    override fun onRewardedVideoAdFailedToLoad(p0: Int) {
+    override fun onRewardedVideoAdFailedToLoad(errorCode: Int) {
     }
 
     override fun onRewardedVideoAdLoaded() {

@@ -138,8 +138,7 @@ class FragmentBases : AbstractCatalogueFragment(), OnClickBasesList, DialogConfi
     override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int, position: Int) {
         if (viewHolder is BaseRecyclerAdapter.ViewHolder) {
             // The position indexes bases, which matches the adapter because both share the list.
-            val currentItemBase = bases[position]
-            onSwipeDelete(currentItemBase)
+            onSwipeDelete(bases[position])
         }
     }
 

@@ -115,8 +115,7 @@ class FragmentFlavors : AbstractCatalogueFragment(), OnClickBasesList, RecyclerI
 
     override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int, position: Int) {
         if (viewHolder is FlavorRecyclerAdapter.ViewHolder) {
-            val currentItem = flavors[position]
-            onSwipeDelete(currentItem)
+            onSwipeDelete(flavors[position])
         }
     }
 

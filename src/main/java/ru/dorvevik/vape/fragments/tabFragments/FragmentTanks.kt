@@ -57,13 +57,13 @@ class FragmentTanks : AbstractCatalogueFragment(), OnClickTankList, RecyclerItem
 		this.recyclerView.adapter = this.rAdapter
 
 		// Слушатель свайпов
-		val itemTouchHelperCallBack = RecyclerItemTouchHelper(0, ItemTouchHelper.RIGHT, this)
+		val itemTouchHelperCallbackRight = RecyclerItemTouchHelper(0, ItemTouchHelper.RIGHT, this)
 		// Two callbacks, one per direction, both end in onSwiped, so a swipe either way asks to
 		// delete.
-		val itemTouchHelperCallBack2 = RecyclerItemTouchHelper(0, ItemTouchHelper.LEFT, this)
+		val itemTouchHelperCallbackLeft = RecyclerItemTouchHelper(0, ItemTouchHelper.LEFT, this)
 		// Назначаем его
-		ItemTouchHelper(itemTouchHelperCallBack).attachToRecyclerView(recyclerView)
-		ItemTouchHelper(itemTouchHelperCallBack2).attachToRecyclerView(recyclerView)
+		ItemTouchHelper(itemTouchHelperCallbackRight).attachToRecyclerView(recyclerView)
+		ItemTouchHelper(itemTouchHelperCallbackLeft).attachToRecyclerView(recyclerView)
 
 		return root
 	}
@@ -128,9 +128,7 @@ class FragmentTanks : AbstractCatalogueFragment(), OnClickTankList, RecyclerItem
 	// Переопределение свайп меню
 	override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int, position: Int) {
 		if (viewHolder is TankRecyclerAdapter.ViewHolder) {
-			val tank = tanks[position]
-
-			onSwipeDelete(tank)
+			onSwipeDelete(tanks[position])
 		}
 	}
 
@@ -149,9 +147,8 @@ class FragmentTanks : AbstractCatalogueFragment(), OnClickTankList, RecyclerItem
 
 	// Переопределенный метод подтверждении удаления бака
 	override fun onClickPositive(callBackCode: Int) {
-		// Deletion runs only for the code registered in onSwipeDelete, which is confirmDeleteCode
-		// (1).
-		if (callBackCode == 1) {
+		// Deletion runs only for the code registered in onSwipeDelete.
+		if (callBackCode == confirmDeleteCode) {
 			deleteTank();
 		}
 	}
