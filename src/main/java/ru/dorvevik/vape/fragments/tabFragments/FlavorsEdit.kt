@@ -35,17 +35,17 @@ class FlavorsEdit : AbstractCatalogueFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val deletesFlavorView = inflater.inflate(R.layout.dialog_flavors_edit, null)
+        val rootView = inflater.inflate(R.layout.dialog_flavors_edit, null)
         setTitle()
-        val prefs = AppSharedPreferences(deletesFlavorView.context)
+        val prefs = AppSharedPreferences(rootView.context)
         // Densities are kept as strings, and an unparsable value throws here.
         pgDensity = prefs.getStringParam("pg_density", "1.04").toFloat()
         vgDensity = prefs.getStringParam("vg_density", "1.26").toFloat()
 
         if (prefs.usePrices)
-            deletesFlavorView.findViewById<RelativeLayout>(R.id.price_wrap).visibility = View.VISIBLE
+            rootView.findViewById<RelativeLayout>(R.id.price_wrap).visibility = View.VISIBLE
         else
-            deletesFlavorView.findViewById<RelativeLayout>(R.id.price_wrap).visibility = View.GONE
+            rootView.findViewById<RelativeLayout>(R.id.price_wrap).visibility = View.GONE
 
         if (flavor == null)
             // Without a flavor from setFlavorForEdit, a blank one is created so the same screen
@@ -53,7 +53,7 @@ class FlavorsEdit : AbstractCatalogueFragment() {
             flavor = AppBase(0, "", 100, 0, 0, 0,
                     prefs.getStringParam("drops", "30").toInt(), 0, pgDensity, false)
 
-        return deletesFlavorView
+        return rootView
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -94,27 +94,27 @@ class FlavorsEdit : AbstractCatalogueFragment() {
         override fun onIndexChangeListener(rangeBar: RangeBar, leftThumbIndex: Int, rightThumbIndex: Int, human: Boolean) {
             // The right thumb is measured from the top end, so PG = 100 - right and VG is whatever
             // lies between the two thumbs.
-            val pg1 = 100 - rightThumbIndex
-            val vg1 = 100 - leftThumbIndex - pg1
+            val pg = 100 - rightThumbIndex
+            val vg = 100 - leftThumbIndex - pg
             // Density is the volume-weighted mean, with the AD share counted at 1.0. Example:
             // ad=20, pg=30, vg=50 and the default densities give (20 + 31.2 + 63) / 100 = 1.142
             // before rounding.
-            val dens = myRound((leftThumbIndex + pg1 * pgDensity + vg1 * vgDensity) / 100f)
+            val dens = myRound((leftThumbIndex + pg * pgDensity + vg * vgDensity) / 100f)
             // Плотность в текст
             requireView().findViewById<EditText>(R.id.density_base).setText(dens.toString())
-            setFieldsRangeBar(leftThumbIndex, vg1, pg1)
+            setFieldsRangeBar(leftThumbIndex, vg, pg)
         }
 
         // Only the end of a drag writes the split into the flavor. Intermediate moves just refresh
         // the labels and the density.
         override fun onIndexStopListener(rangeBar: RangeBar, leftThumbIndex: Int, rightThumbIndex: Int) {
-            val pg1 = 100 - rightThumbIndex
-            val vg1 = 100 - leftThumbIndex - pg1
-            setFieldsRangeBar(leftThumbIndex, vg1, pg1)
+            val pg = 100 - rightThumbIndex
+            val vg = 100 - leftThumbIndex - pg
+            setFieldsRangeBar(leftThumbIndex, vg, pg)
             if (null != flavor) {
                 flavor!!.ad = leftThumbIndex
-                flavor!!.pg = pg1
-                flavor!!.vg = vg1
+                flavor!!.pg = pg
+                flavor!!.vg = vg
             }
         }
     }
@@ -127,8 +127,7 @@ class FlavorsEdit : AbstractCatalogueFragment() {
 
     // Нажатие кнопки отмены
     private fun onCancelClick() {
-        val fm = fragmentManager
-        fm?.popBackStack()
+        fragmentManager?.popBackStack()
     }
 
     // Нажатие кнопки сохранения
@@ -136,10 +135,10 @@ class FlavorsEdit : AbstractCatalogueFragment() {
 
         val strName = requireView().findViewById<EditText>(R.id.name_base).text.toString()
 
-        val strPriceVolume = requireView().findViewById<Spinner>(R.id.price_volume).selectedItemPosition
+        val priceVolumePosition = requireView().findViewById<Spinner>(R.id.price_volume).selectedItemPosition
         // Prices are stored per 100 ml using integer division, so they truncate. Example: 120 for
         // 500 ml gives 12000 / 500 = 24.
-        val priceValue: Int = when (strPriceVolume) {
+        val priceValue: Int = when (priceVolumePosition) {
             0 // 10ml
             -> requireView().findViewById<EditText>(R.id.price_base).convertEmptyEditTextToInt()*100/10
             2 // 500ml
@@ -175,8 +174,7 @@ class FlavorsEdit : AbstractCatalogueFragment() {
         }
 
         // Close fragment
-        val fm = fragmentManager
-        fm?.popBackStack()
+        fragmentManager?.popBackStack()
     }
 
     /**
@@ -191,10 +189,10 @@ class FlavorsEdit : AbstractCatalogueFragment() {
 
     companion object {
         fun newInstance(): FlavorsEdit {
-            val newInstance = FlavorsEdit()
+            val fragment = FlavorsEdit()
             val args = Bundle()
-            newInstance.arguments = args
-            return newInstance
+            fragment.arguments = args
+            return fragment
         }
     }
 }

@@ -58,10 +58,8 @@ class TankEdit : AbstractCatalogueFragment() {
 
 		val tankCurrent = this.tank
 		if (tankCurrent != null) {
-			val nameTank = view!!.findViewById<EditText>(R.id.name_tank)
-			nameTank.setText(tankCurrent.name)
-			val volumeTank = view!!.findViewById<EditText>(R.id.volume_tank)
-			volumeTank.setText(tankCurrent.volume.toString())
+			view!!.findViewById<EditText>(R.id.name_tank).setText(tankCurrent.name)
+			view!!.findViewById<EditText>(R.id.volume_tank).setText(tankCurrent.volume.toString())
 		}
 	}
 
