@@ -66,8 +66,7 @@ fun convertToUnixDate(date: String): Long {
     // Uses the same MEDIUM default-locale format as convertToHumanDate, so their output parses
     // back. Fields not in the text, such as the time, come out as zero in the default time zone.
     val formatter = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault())
-    val date1 = formatter.parse(date)
-    return date1.time
+    return formatter.parse(date).time
 }
 
 

@@ -60,10 +60,10 @@ class FlavorsCalculateRecyclerAdapter(private val flavorsMap: LinkedHashMap<AppB
 
             if (position != null) {
                 val value = correctValue(s)
-                val newModelItem: AppBase = flavorsMap.getElementByIndex(position!!)
+                val element: AppBase = flavorsMap.getElementByIndex(position!!)
                 // Replacing the value of an existing key keeps its place in a LinkedHashMap, so
                 // positions do not shift.
-                flavorsMap[newModelItem] = value
+                flavorsMap[element] = value
 
             }
         }

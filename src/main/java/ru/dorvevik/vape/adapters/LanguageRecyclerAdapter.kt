@@ -46,7 +46,7 @@ class LanguageRecyclerAdapter(private val languages: List<Language>, private val
     private lateinit var context: Context
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val rootItemView = ViewHolder(LayoutInflater.from(parent.context)
+        val viewHolder = ViewHolder(LayoutInflater.from(parent.context)
             .inflate(R.layout.list_item_fragment_languages, parent, false)).also { viewHolder ->
             context = parent.context
             viewHolder.checkbox.setOnClickListener {
@@ -59,7 +59,7 @@ class LanguageRecyclerAdapter(private val languages: List<Language>, private val
                 clickOnSelectLanguage(viewHolder.adapterPosition)
             }
         }
-        return rootItemView
+        return viewHolder
     }
 
     private fun clickOnSelectLanguage(position: Int) {

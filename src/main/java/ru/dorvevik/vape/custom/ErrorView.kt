@@ -2,7 +2,6 @@ package ru.dorvevik.vape.custom
 
 import android.content.Context
 import android.os.Handler
-import android.view.View
 import android.view.animation.TranslateAnimation
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -24,8 +23,8 @@ class ErrorView(context: Context) : FrameLayout(context) {
     }
 
     private fun setError(title: String, message: String) {
-        (findViewById<View>(R.id.error_title) as TextView).text = title
-        (findViewById<View>(R.id.error_message) as TextView).text = message
+        findViewById<TextView>(R.id.error_title).text = title
+        findViewById<TextView>(R.id.error_message).text = message
     }
 
     fun addInfiniteError(title: String, message: String) {

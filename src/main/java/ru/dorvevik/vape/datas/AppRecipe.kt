@@ -17,10 +17,7 @@ data class AppRecipe(
      * Sums the ingredient percentages; an empty recipe gives 0.
      */
     fun getAllFlavorsPercent(): Float {
-
-        val buffer = ingredients.values.sum()
-
-        return buffer
+        return ingredients.values.sum()
     }
 
 }

@@ -47,12 +47,11 @@ class ReadyMix {
     // Share of the component needed in the remaining percent to reach the recipe ratio
     fun getRemainsPG(recipe: AppRecipe, round: Boolean = false): Float {
 
-        val percentRemaining2 = percentRemaining
         // Guards the division below when the mix already fills 100%.
-        if (percentRemaining2 == 0f) return 0f
+        if (percentRemaining == 0f) return 0f
 
         // E.g. recipe pg 70 with 40% mixed at pg 50: (7000 - 2000) / 60 = 83.33.
-        val buffer = (recipe.pg * 100 - (totalPercent * pg)) / percentRemaining2
+        val buffer = (recipe.pg * 100 - (totalPercent * pg)) / percentRemaining
         // Result is clamped to 0..100 whether or not rounding is requested.
         if (buffer < 0)
             return 0f
@@ -63,10 +62,9 @@ class ReadyMix {
 
     fun getRemainsVG(recipe: AppRecipe, round: Boolean = false): Float {
 
-        val percentRemaining2 = percentRemaining
-        if (percentRemaining2 == 0f) return 0f
+        if (percentRemaining == 0f) return 0f
 
-        val buffer = (recipe.vg * 100 - (totalPercent * vg)) / percentRemaining2
+        val buffer = (recipe.vg * 100 - (totalPercent * vg)) / percentRemaining
         if (!round) return buffer
         if (buffer < 0)
             return 0f
@@ -77,10 +75,9 @@ class ReadyMix {
 
     fun getRemainsAD(recipe: AppRecipe, round: Boolean = false): Float {
 
-        val percentRemaining2 = percentRemaining
-        if (percentRemaining2 == 0f) return 0f
+        if (percentRemaining == 0f) return 0f
 
-        val buffer = (recipe.ad * 100 - (totalPercent * ad)) / percentRemaining2
+        val buffer = (recipe.ad * 100 - (totalPercent * ad)) / percentRemaining
         if (!round) return buffer
         if (buffer < 0)
             return 0f

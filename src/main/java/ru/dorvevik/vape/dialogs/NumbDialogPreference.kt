@@ -121,9 +121,8 @@ class NumbDialogPreference : PreferenceDialogFragmentCompat() {
     /**
      * Returns true when the value is below the minimum, e.g. min 1.5 and input "1".
      */
-    private fun errorMaxValue(value: String): Boolean {
-        val temp = value.toFloat()
-        return temp < mMinValue
+    private fun errorMinValue(value: String): Boolean {
+        return value.toFloat() < mMinValue
     }
 
     private fun onOkClick() {
@@ -134,7 +133,7 @@ class NumbDialogPreference : PreferenceDialogFragmentCompat() {
             rootView.findViewById<TextView>(R.id.error).text =
                 resources.getString(R.string.attention_3)
             rootView.findViewById<TextView>(R.id.error).visibility = View.VISIBLE
-        } else if (errorMaxValue(value)) {
+        } else if (errorMinValue(value)) {
             rootView.findViewById<TextView>(R.id.error).text =
                 String.format(resources.getString(R.string.attention_2), mMinValue)
             rootView.findViewById<TextView>(R.id.error).visibility = View.VISIBLE

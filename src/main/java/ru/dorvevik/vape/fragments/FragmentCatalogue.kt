@@ -20,7 +20,7 @@ import ru.dorvevik.vape.fragments.tabFragments.FragmentTanks
  * Hosts three catalogue tabs in its own container and swaps them from the bottom navigation. The
  * selected tab is kept in lastTab, so it survives view recreation while this instance lives.
  */
-class FragmentCatalogue : android.support.v4.app.Fragment() {
+class FragmentCatalogue : Fragment() {
 
     private var fm: FragmentManager? = null
 

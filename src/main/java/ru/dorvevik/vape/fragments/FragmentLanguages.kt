@@ -35,11 +35,9 @@ class FragmentLanguages : AbstractCatalogueFragment(), LanguageRecyclerAdapter.C
         return inflater.inflate(R.layout.fragment_languages_list, container, false).let {
             setTitle()
             recyclerView = it.findViewById(R.id.list_languages)
-            val context = recyclerView.context
-            recyclerView.layoutManager = LinearLayoutManager(context)
-            val list = Language.languageList
+            recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
 
-            rAdapter = LanguageRecyclerAdapter(list, this)
+            rAdapter = LanguageRecyclerAdapter(Language.languageList, this)
             recyclerView.adapter = rAdapter
             it
         }

@@ -74,9 +74,9 @@ class FragmentResult : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
-        val view: View? = inflater.inflate(R.layout.fragment_result, container, false)
+        val view = inflater.inflate(R.layout.fragment_result, container, false)
 
-        db = DBHelper(view!!.context)
+        db = DBHelper(view.context)
         pref = AppSharedPreferences(view.context)
         errorView = ErrorView(view.context)
         errorViewGroup = view.findViewById(R.id.error_view_group)
@@ -134,8 +134,7 @@ class FragmentResult : Fragment() {
 
         // Create results table
         val rResultView: RecyclerView = view.findViewById(R.id.result_table)
-        val linearLayoutManager = LinearLayoutManager(rResultView.context)
-        rResultView.layoutManager = linearLayoutManager
+        rResultView.layoutManager = LinearLayoutManager(rResultView.context)
         rResultAdapter = ResultRecyclerAdapter(ingredients, pref.columnsResultsTable)
         rResultView.adapter = rResultAdapter
         // The table scrolls along with its parent instead of scrolling on its own.
@@ -479,10 +478,10 @@ class FragmentResult : Fragment() {
 
     private val tankClickListener = object : TankRecyclerAdapterInResult.OnClickTankResultAdapter{
         override fun onEditTank(tank: AppTank?) {
-            val readAndEdit = TankEdit.newInstance()
-            tank?.let { readAndEdit.setTankForEdit(it) }
-            readAndEdit.setOnClickListener(callbackDialogTankSave)
-            activityChangePage?.changeMainFragment(readAndEdit, true)
+            val tankEditFragment = TankEdit.newInstance()
+            tank?.let { tankEditFragment.setTankForEdit(it) }
+            tankEditFragment.setOnClickListener(callbackDialogTankSave)
+            activityChangePage?.changeMainFragment(tankEditFragment, true)
         }
 
         override fun onSelectTank(tank: AppTank) {
@@ -520,9 +519,9 @@ class FragmentResult : Fragment() {
         fun newInstance(recipe: AppRecipe): FragmentResult {
             val args = Bundle()
             args.putSerializable("recipe", recipe)
-            val reader = FragmentResult()
-            reader.arguments = args
-            return reader
+            val fragment = FragmentResult()
+            fragment.arguments = args
+            return fragment
         }
     }
 }

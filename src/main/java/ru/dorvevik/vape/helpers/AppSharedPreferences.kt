@@ -54,9 +54,8 @@ class AppSharedPreferences(private val context: Context) {
         // With nothing stored, the fallback is getCurrentTime(1), so the result depends on how
         // that compares with getCurrentTime(-7).
         val lastRequestDataLong = mainPreferences.getLong("dateLastRequest", getCurrentTime(1))
-        val todayDateLong = getCurrentTime(-7) - lastRequestDataLong
 
-        return todayDateLong > 0
+        return getCurrentTime(-7) - lastRequestDataLong > 0
     }
 
     //пользователь отказался от повторных запросов оценки

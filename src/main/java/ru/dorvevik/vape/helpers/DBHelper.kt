@@ -136,7 +136,7 @@ class DBHelper(val context: Context) :
         val prefs = AppSharedPreferences(context)
         // An id of 0 marks an unsaved row. innerWriteBase inserts it and replaces the id with the
         // one SQLite assigns.
-        val b0 = AppBase(
+        val glycerinBase = AppBase(
             id = 0,
             name = context.resources.getString(R.string.glycerin),
             pg = 0,
@@ -148,9 +148,9 @@ class DBHelper(val context: Context) :
             density = prefs.getStringParam("vg_density", "1.26").toFloat(),
             base = true
         )
-        innerWriteBase(b0, db)
+        innerWriteBase(glycerinBase, db)
 
-        val b1 = AppBase(
+        val propyleneBase = AppBase(
             id = 0,
             name = context.resources.getString(R.string.propylene),
             pg = RATIO_PG,
@@ -162,9 +162,9 @@ class DBHelper(val context: Context) :
             density = prefs.getStringParam("pg_density", "1.04").toFloat(),
             base = true
         )
-        innerWriteBase(b1, db)
+        innerWriteBase(propyleneBase, db)
 
-        val b2 = AppBase(
+        val waterBase = AppBase(
             id = 0,
             name = context.resources.getString(R.string.water),
             pg = 0,
@@ -176,9 +176,9 @@ class DBHelper(val context: Context) :
             density = 1f,
             base = true
         )
-        innerWriteBase(b2, db)
+        innerWriteBase(waterBase, db)
 
-        val b3 = AppBase(
+        val simpleBase = AppBase(
             id = 0,
             name = context.resources.getString(R.string.simplyBase),
             pg = RATIO_BASE_PG_VG,
@@ -190,9 +190,9 @@ class DBHelper(val context: Context) :
             density = 1.38f,
             base = true
         )
-        innerWriteBase(b3, db)
+        innerWriteBase(simpleBase, db)
 
-        val b4 = AppBase(
+        val nicotineBase = AppBase(
             id = 0,
             name = context.resources.getString(R.string.nicotineBase),
             pg = RATIO_PG,
@@ -204,9 +204,9 @@ class DBHelper(val context: Context) :
             density = prefs.getStringParam("pg_density", "1.04").toFloat(),
             base = true
         )
-        innerWriteBase(b4, db)
+        innerWriteBase(nicotineBase, db)
 
-        val b5 = AppBase(
+        val flavor1 = AppBase(
             id = 0,
             name = context.resources.getString(R.string.flavor_default1),
             pg = RATIO_PG,
@@ -218,7 +218,7 @@ class DBHelper(val context: Context) :
             density = prefs.getStringParam("pg_density", "1.04").toFloat(),
             base = false
         )
-        val b6 = AppBase(
+        val flavor2 = AppBase(
             id = 0,
             name = context.resources.getString(R.string.flavor_default2),
             pg = RATIO_PG,
@@ -230,17 +230,17 @@ class DBHelper(val context: Context) :
             density = prefs.getStringParam("pg_density", "1.04").toFloat(),
             base = false
         )
-        // b5 and b6 must be inserted before the recipe. innerWriteBase stores the new row id in
-        // each object, and setIngredientsByRecipe writes appBase.id as base_id, so unsaved bases
-        // would be linked as id 0.
-        innerWriteBase(b5, db)
-        innerWriteBase(b6, db)
+        // flavor1 and flavor2 must be inserted before the recipe. innerWriteBase stores the new row
+        // id in each object, and setIngredientsByRecipe writes appBase.id as base_id, so unsaved
+        // bases would be linked as id 0.
+        innerWriteBase(flavor1, db)
+        innerWriteBase(flavor2, db)
 
         // Keys are the saved flavour objects, and values are their volumes. Each pair becomes one
         // recipe_base_table row, in map order.
         val ingredients = LinkedHashMap<AppBase, Float>()
-        ingredients.put(b5, 2f)
-        ingredients.put(b6, 3.5f)
+        ingredients.put(flavor1, 2f)
+        ingredients.put(flavor2, 3.5f)
 
         val def_tank = AppTank(id = 0, name = context.resources.getString(R.string.default_tank), volume = 100)
         innerWriteTank(def_tank, db)
@@ -506,7 +506,7 @@ class DBHelper(val context: Context) :
                 val pg = cursor.getInt(cursor.getColumnIndex(TABLE_FIELD_RECIPE_PG))
                 val vg = cursor.getInt(cursor.getColumnIndex(TABLE_FIELD_RECIPE_VG))
                 val ad = cursor.getInt(cursor.getColumnIndex(TABLE_FIELD_RECIPE_WATER))
-                // nic is read as a float to match the Float written at 379.
+                // nic is read as a float to match the Float written in prepareValuesForRecipe.
                 val nic = cursor.getFloat(cursor.getColumnIndex(TABLE_FIELD_BASE_NIC))
                 val description =
                     cursor.getString(cursor.getColumnIndex(TABLE_FIELD_RECIPE_DESC))
@@ -818,16 +818,16 @@ class DBHelper(val context: Context) :
      */
     fun deleteBase(_id: Long): Boolean {
         val sqLiteDatabase: SQLiteDatabase = this.writableDatabase
-        val isDeleted = sqLiteDatabase.delete(BASE_TABLE, "id=?", arrayOf(_id.toString()))
+        val deletedRows = sqLiteDatabase.delete(BASE_TABLE, "id=?", arrayOf(_id.toString()))
         sqLiteDatabase.close()
-        return isDeleted.toString().toInt() != -1
+        return deletedRows != -1
     }
 
     fun deleteTank(_id: Long): Boolean {
         val sqLiteDatabase: SQLiteDatabase = this.writableDatabase
-        val isDeleted = sqLiteDatabase.delete(TANK_TABLE, "id=?", arrayOf(_id.toString()))
+        val deletedRows = sqLiteDatabase.delete(TANK_TABLE, "id=?", arrayOf(_id.toString()))
         sqLiteDatabase.close()
-        return isDeleted.toString().toInt() != -1
+        return deletedRows != -1
     }
 
     fun deleteRecipe(_id: Long): Boolean {
