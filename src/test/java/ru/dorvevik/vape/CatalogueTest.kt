@@ -88,9 +88,9 @@ abstract class CataloguePage {
     }
 }
 
-/** Jobs 8 to 10: flavours, bases and tanks listed, added, edited and deleted. */
+/** Flavours, bases and tanks listed, added, edited and deleted. */
 @RunWith(RobolectricTestRunner::class)
-class CatalogueJobsTest : CataloguePage() {
+class CatalogueTest : CataloguePage() {
     @Test
     fun flavoursListAddEditDelete() {
         openCatalogue()

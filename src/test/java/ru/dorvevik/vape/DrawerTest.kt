@@ -59,7 +59,7 @@ internal fun RecyclerView.row(position: Int): View {
 }
 
 @RunWith(RobolectricTestRunner::class)
-class DrawerJobsTest {
+class DrawerTest {
 
     @Test
     fun languagePickStoresLocaleAndRestartsInIt() {

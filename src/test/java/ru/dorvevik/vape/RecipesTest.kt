@@ -98,7 +98,7 @@ internal object Ui {
 }
 
 @RunWith(RobolectricTestRunner::class)
-class RecipesJobsTest {
+class RecipesTest {
 
     private fun openSeededResult(a: MainActivity): View {
         Ui.tap(Ui.list(a, R.id.recycler_view), 0)
@@ -108,7 +108,7 @@ class RecipesJobsTest {
     }
 
     @Test
-    fun job2_listShowsSeededRecipeAndTapOpensItInTheEditor() {
+    fun listShowsSeededRecipeAndTapOpensItInTheEditor() {
         val a = Ui.start()
         val list = Ui.list(a, R.id.recycler_view)
         assertEquals(listOf("Sample recipe", "An example to start from", "PG: 40 %", "VG: 50 %", "DA: 10 %", "Nic: 6.0 mg", "Flavors: 5.5 %"),
@@ -128,7 +128,7 @@ class RecipesJobsTest {
     }
 
     @Test
-    fun job3_newRecipeOpensEmptyEditorOrGoesThroughTheRewardedVideo() {
+    fun newRecipeOpensEmptyEditorOrGoesThroughTheRewardedVideo() {
         val a = Ui.start()
         val pref = AppSharedPreferences(a)
         Ui.click(Ui.root(a), R.id.add_btn)
@@ -167,7 +167,7 @@ class RecipesJobsTest {
     }
 
     @Test
-    fun job4_editAndSaveANewRecipeThenReopenIt() {
+    fun editAndSaveANewRecipeThenReopenIt() {
         val a = Ui.start()
         AppSharedPreferences(a).setStringParam("max_nic_value", "30")
         AppSharedPreferences(a).setStringParam("division_nic_value", "0.5")
@@ -225,7 +225,7 @@ class RecipesJobsTest {
     }
 
     @Test
-    fun job4_afterASwipeEachFlavourRowWritesItsOwnAmount() {
+    fun afterASwipeEachFlavourRowWritesItsOwnAmount() {
         val a = Ui.start()
         Ui.db(a).writeBase(AppBase(0, "Flavour 3", 100, 0, 0, 0, 30, 0, 1.04f, false))
         Ui.click(Ui.root(a), R.id.add_btn)
@@ -247,7 +247,7 @@ class RecipesJobsTest {
     }
 
     @Test
-    fun job5_swipeDeletesARecipeOnlyAfterConfirm() {
+    fun swipeDeletesARecipeOnlyAfterConfirm() {
         val a = Ui.start()
         val list = Ui.list(a, R.id.recycler_view)
         Ui.swipe(list, 0)
@@ -281,7 +281,7 @@ class RecipesJobsTest {
     }
 
     @Test
-    fun job6_calculateShowsAmountsAndRecomputesOnEachChoice() {
+    fun calculateShowsAmountsAndRecomputesOnEachChoice() {
         val a = Ui.start()
         Ui.db(a).writeTank(AppTank(0L, "Small", 30))
         val v = openSeededResult(a)
@@ -337,7 +337,7 @@ class RecipesJobsTest {
     }
 
     @Test
-    fun job7_newAndEditedTanksAndBasesFromTheResultPage() {
+    fun newAndEditedTanksAndBasesFromTheResultPage() {
         val a = Ui.start()
         // With no tank stored the page opens without a table.
         Ui.db(a).deleteTank(1L)
