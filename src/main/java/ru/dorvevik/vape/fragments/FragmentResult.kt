@@ -343,10 +343,8 @@ class FragmentResult : Fragment() {
         }
 
 
-        // Results are calculated on open only when a tank is set, since calculate needs one.
-        if (tank != null){
-            calculate()
-        }
+        // Results are calculated on open; calculate itself does nothing while no tank is set.
+        calculate()
 
         // Until the activity is attached as a listener, clicks on edit do nothing.
         if (activity is ChangeMainPageListener) {
